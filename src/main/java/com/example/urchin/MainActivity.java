@@ -51,9 +51,9 @@ public class MainActivity extends FlutterActivity {
 
         FilePlugin.attachToEngine(this, getFlutterEngine());
 
-        PlatformViewRegistrarWithFlag.register("com.lele.web.view", getFlutterEngine());
+        PlatformViewRegistrarWithFlag.registerWebViewFactory("com.lele.web.view", getFlutterEngine());
 
-        PlatformViewRegistrar.register("com.plugin.web.view", getFlutterEngine());
+        PlatformViewRegistrar.registerWebViewFactory("com.plugin.web.view", getFlutterEngine());
 
         new ToastPlugin().attachToEngine(flutterEngine);
 

@@ -14,13 +14,13 @@ import com.anythink.interstitial.api.ATInterstitial;
 import com.example.urchin.App;
 import com.example.urchin.ad.listener.InterstitialCallback;
 import com.example.urchin.ad.listener.RewardCallback;
-import com.example.urchin.plugins.AdLoader;
+import com.example.urchin.ad.manager.AdManager2;
 import com.example.urchin.ad.manager.AdManager;
 import com.example.urchin.ad.model.AdConfig;
 import com.example.urchin.ad.model.AdInfo;
 import com.example.urchin.ad.model.AdItem;
-import com.example.urchin.module.ads.util.AdHelper;
-import com.example.urchin.module.ads.util.AdLogger;
+import com.example.urchin.ad.core.util.AdHelper;
+import com.example.urchin.ad.core.util.AdLogger;
 import com.example.urchin.module.ads.util.AdPrefs;
 import com.example.urchin.java.expand.widgets.AdPlatformView;
 import com.example.urchin.java.expand.widgets.ExpandAdView;
@@ -59,11 +59,11 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
     private void preloadAd(String ad__model, String ad__id) {
         if (!TextUtils.isEmpty(ad__model) && !TextUtils.isEmpty(ad__id)) {
             if ("6".equals(ad__model)) {
-                AdLoader.getInstance().loadSplash(ad__id, null, null);
+                AdManager2.getInstance().loadSplash(ad__id, null, null);
             } else if ("2".equals(ad__model)) {
-                AdLoader.getInstance().loadInterstitial(getActivity(), ad__id, null, null);
+                AdManager2.getInstance().loadInterstitial(getActivity(), ad__id, null, null);
             } else if ("4".equals(ad__model)) {
-                AdLoader.getInstance().loadRewardVideo(ad__id, null, null);
+                AdManager2.getInstance().loadRewardVideo(ad__id, null, null);
             }
         }
     }
@@ -314,7 +314,7 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
             if (TextUtils.isEmpty(toponAppChannel)) {
                 toponAppChannel = AdHelper.getInstance().getAdInfo().getAdId();
             }
-            AdLoader.getInstance().initSdkDefault(appKey, appSec, toponAppChannel, null);
+            AdManager2.getInstance().initSdkDefault(appKey, appSec, toponAppChannel, null);
         }
     }
 
@@ -328,7 +328,7 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
 
             currentAdId = config;
 
-            AdLoader.getInstance().loadInterstitial(getActivity(), config, content, new InterstitialCallback() {
+            AdManager2.getInstance().loadInterstitial(getActivity(), config, content, new InterstitialCallback() {
 
                 @Override
                 public void onLoaded(ATInterstitial interstitial) {

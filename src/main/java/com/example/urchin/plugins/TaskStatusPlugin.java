@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.example.urchin.App;
 import com.example.urchin.ad.listener.RewardCallback;
 import com.example.urchin.ad.manager.AdManager;
-import com.example.urchin.module.ad.manager.RewardVideoManager;
+import com.example.urchin.ad.manager.AdManager2;
 import com.example.urchin.ad.manager.ApkFileManager;
 import com.example.urchin.ad.model.AdItem;
 
@@ -18,6 +18,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+
+import rx.functions.Action1;
 
 public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
     private static volatile TaskStatusPlugin instance;
@@ -111,7 +113,7 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
                 || (installFinished && downloadFile5 == null && downloadFile3 == null)) {
             return 3;
         }
-        int tick = (int) (App.getInstance().getElapsedMillis() / 1000);
+        int tick = (int) (App.getInstance().getForegroundDuration() / 1000);
         if ("1".equals(sceneId)) {
             if (3 == ApkFileManager.getInstance().getSceneType()
                     && !TextUtils.isEmpty(userToken)) {
@@ -242,7 +244,7 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
                         public void onError(int code, String message, String extra) {
 
                         }
-                    }).f(new h.h.b<AdItem>() {
+                    }).subscribe(new Action1<AdItem>() {
                 @Override
                 public void call(AdItem adItem) {
                     if (adItem == null
@@ -252,7 +254,7 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
                     } else {
                         sceneId = adItem.getSourceId();
                     }
-                    RewardVideoManager.getInstance().resetRewardVideo();
+                    AdManager2.getInstance().resetRewardVideo();
                 }
             });
         }

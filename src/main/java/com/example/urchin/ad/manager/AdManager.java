@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.example.urchin.App;
-import com.example.urchin.ad.util.AdLogger;
+import com.example.urchin.ad.core.util.AdLogger;
 import com.example.urchin.ad.listener.RewardCallback;
 import com.example.urchin.ad.model.AdItem;
 import com.example.urchin.java.expand.widgets.RewardActivity;
 import com.example.urchin.java.expand.widgets.SplashActivity;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 /**
  * Process-wide singleton. It starts the ad activities and forwards their RewardCallback events to
@@ -38,7 +42,7 @@ public final class AdManager implements RewardCallback {
      * Each show call replaces this subject. Whoever reads it later through getResultSubject sees
      * only the newest request.
      */
-    private h.l.a<AdItem> resultSubject;
+    private PublishSubject<AdItem> resultSubject;
     private RewardCallback callback;
 
     public AdManager() {
@@ -48,14 +52,14 @@ public final class AdManager implements RewardCallback {
      * The callback is stored right away, but the activity starts only when the returned stream is
      * subscribed. Nothing happens if nobody subscribes.
      */
-    public h.b<AdItem> showRewardAd(final String id, final String scene, final String tips, final int gravity, final int delaySecond, RewardCallback callback) {
+    public Observable<AdItem> showRewardAd(final String id, final String scene, final String tips, final int gravity, final int delaySecond, RewardCallback callback) {
         this.callback = callback;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends AdItem>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends AdItem>>() {
             @Override
-            public h.b<? extends AdItem> call(String target) {
+            public Observable<? extends AdItem> call(String target) {
                 // A fresh subject is made before the activity starts, so the activity reaches this
                 // request's subject and not an earlier one.
-                resultSubject = h.l.a.i();
+                resultSubject = PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 Intent intent = new Intent(context, RewardActivity.class);
                 intent.putExtra("id", id);
@@ -72,12 +76,12 @@ public final class AdManager implements RewardCallback {
         });
     }
 
-    public h.b<AdItem> showRewardAdWithDelay(final String id, final String scene, final String tips, final int delaySecond, RewardCallback callback) {
+    public Observable<AdItem> showRewardAdWithDelay(final String id, final String scene, final String tips, final int delaySecond, RewardCallback callback) {
         // Gravity 0 is passed here.
         return showRewardAd(id, scene, tips, 0, delaySecond, callback);
     }
 
-    public h.b<AdItem> showRewardAdDefault(String id, String scene, String tips, RewardCallback callback) {
+    public Observable<AdItem> showRewardAdDefault(String id, String scene, String tips, RewardCallback callback) {
         // A delay of 0 seconds is passed here.
         return showRewardAdWithDelay(id, scene, tips, 0, callback);
     }
@@ -85,12 +89,12 @@ public final class AdManager implements RewardCallback {
     /**
      * Same flow as showRewardAd, but only the id and scene reach the splash activity.
      */
-    public h.b<AdItem> showSplashAd(final String id, final String scene, RewardCallback callback) {
+    public Observable<AdItem> showSplashAd(final String id, final String scene, RewardCallback callback) {
         this.callback = callback;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends AdItem>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends AdItem>>() {
             @Override
-            public h.b<? extends AdItem> call(String target) {
-                resultSubject = h.l.a.i();
+            public Observable<? extends AdItem> call(String target) {
+                resultSubject = PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("id", id);
@@ -116,9 +120,9 @@ public final class AdManager implements RewardCallback {
     /**
      * Creates a subject on demand, so the result is never null even before any show call.
      */
-    public h.l.a<AdItem> getResultSubject() {
+    public PublishSubject<AdItem> getResultSubject() {
         if (resultSubject == null) {
-            resultSubject = h.l.a.i();
+            resultSubject = PublishSubject.create();
         }
         return resultSubject;
     }

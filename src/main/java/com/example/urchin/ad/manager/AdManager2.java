@@ -23,7 +23,7 @@ import com.anythink.splashad.api.ATSplashAd;
 import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashAdListener;
 import com.example.urchin.App;
-import com.example.urchin.ad.core.ActivityHolder;
+import com.example.urchin.ads.ActivityHolder;
 import com.example.urchin.ad.core.util.AdHelper;
 import com.example.urchin.ad.core.util.AdLogger;
 import com.example.urchin.ad.listener.AdCallback;
@@ -314,7 +314,7 @@ public final class AdManager2 {
             }
 
             @Override public void onInterstitialAdLoadFail(AdError error) {
-                ActivityHolder.getInstance().reportError(error);
+                ActivityHolder.getInstance().handleAdError(error);
                 if (interstitialListener != null)
                     interstitialListener.onError(
                             convertError(error),
@@ -490,7 +490,7 @@ public final class AdManager2 {
             }
 
             @Override public void onRewardedVideoAdFailed(AdError error) {
-                ActivityHolder.getInstance().reportError(error);
+                ActivityHolder.getInstance().handleAdError(error);
                 // The field is cleared before the callback runs, so a caller that reloads from
                 // inside onError starts a fresh request. resetRewardVideo afterwards also drops
                 // the listener, including one a reload just set.

@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.example.urchin.App;
-import com.example.urchin.ad.util.AdLogger;
+import com.example.urchin.ad.core.util.AdLogger;
 
 import java.io.File;
 import java.util.ArrayList;

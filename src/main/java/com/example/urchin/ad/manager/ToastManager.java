@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.urchin.App;
-import com.example.urchin.ad.ActivityHolder;
-import com.example.urchin.ad.util.AdHelper;
+import com.example.urchin.ads.ActivityHolder;
+import com.example.urchin.ad.core.util.AdHelper;
 import com.example.urchin.ad.model.AdConfig;
 import com.example.urchin.java.expand.widgets.BottomWindowView;
 import com.example.urchin.java.expand.widgets.CountdownLayout;
@@ -74,7 +74,7 @@ public final class ToastManager {
             toast = new Toast(App.getInstance().getContext());
             toast.setDuration(Toast.LENGTH_SHORT);
             // The vertical offset is 88 dp, converted to pixels.
-            toast.setGravity(gravity, 0, AdHelper.getInstance().dp2px(88.0F));
+            toast.setGravity(gravity, 0, AdHelper.getInstance().dpToPx(88.0F));
             View view = View.inflate(App.getInstance().getContext(), R.layout.view_toast, null);
             tipView = view.findViewById(R.id.tv_text);
             toast.setView(view);
@@ -136,7 +136,7 @@ public final class ToastManager {
     }
 
     public void showTipByType(String tipType) {
-        AdConfig adConfig = ActivityHolder.getInstance().getTipConfig();
+        AdConfig adConfig = ActivityHolder.getInstance().getAdConfig();
         // This only runs when the config's tip switch is "1". Types other than "1", "2" or "3"
         // show nothing.
         if (TextUtils.isEmpty(tipType) || adConfig == null || !"1".equals(adConfig.getTipSwitch())) {

@@ -97,7 +97,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
       @Override
       public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                        WebChromeClient.FileChooserParams fileChooserParams) {
-        openFileChooser(filePathCallback);
+        CookieWebView.this.openFileChooser(filePathCallback);
         return true;
       }
 

@@ -22,7 +22,7 @@ import com.anythink.nativead.api.ATNativeDislikeListener;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.ATNativePrepareExInfo;
 import com.anythink.nativead.api.NativeAd;
-import com.example.urchin.ad.core.ActivityHolder;
+import com.example.urchin.ads.ActivityHolder;
 import com.example.urchin.ad.listener.NativeBannerCallback;
 import com.example.urchin.ad.listener.RewardCallback;
 import com.example.urchin.ad.manager.AdManager2;
@@ -276,6 +276,13 @@ public class ExpandAdView extends FrameLayout {
             // 回调
             if (adListener != null) {
                 adListener.onStart("9");
+            }
+        }
+
+        @Override
+        public void onClick() {
+            if (adListener != null) {
+                adListener.onClick();
             }
         }
 
