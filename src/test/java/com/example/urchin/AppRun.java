@@ -2,28 +2,24 @@ package com.example.urchin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,21 +37,19 @@ import io.flutter.plugin.platform.PlatformView;
 public class AppRun {
 
     private final Map<Integer, PlatformView> views = new HashMap<>();
-    private final List<ActivityController<?>> started = new ArrayList<>();
-    private DartExecutor dart;
+    private Host host;
     private int printed;
 
     @Test
     public void run() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        dart = main.get().getFlutterEngine().getDartExecutor();
+        host = new Host();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] p = line.trim().split("\\s+", 4);
             if (p[0].isEmpty() || p[0].startsWith("#")) {
                 continue;
             }
             if ("view".equals(p[0])) {
-                PlatformView view = main.get().getFlutterEngine().getPlatformViewsController()
+                PlatformView view = host.main.get().getFlutterEngine().getPlatformViewsController()
                         .getRegistry().createView(p[1], Integer.parseInt(p[2]), parse(p.length > 3 ? p[3] : null));
                 views.put(Integer.parseInt(p[2]), view);
                 System.out.println("view " + p[1] + " " + p[2] + " => " + (view == null ? "no factory" : "created"));
@@ -70,23 +64,24 @@ public class AppRun {
             } else if ("package-added".equals(p[0])) {
                 PackageInfo info = new PackageInfo();
                 info.packageName = p[1];
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+                packages.installPackage(info);
                 ComponentName launcher = new ComponentName(p[1], p[1] + ".MainActivity");
                 IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
                 filter.addCategory(Intent.CATEGORY_LAUNCHER);
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+                packages.addActivityIfNotPresent(launcher);
+                packages.addIntentFilterForActivity(launcher, filter);
                 RuntimeEnvironment.getApplication().sendBroadcast(
                         new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p[1])));
             } else if ("background".equals(p[0])) {
-                main.pause().stop();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(p[1])));
-                main.restart().resume();
+                host.main.pause().stop();
+                host.idle(1000 * Long.parseLong(p[1]));
+                host.main.restart().resume();
             } else if ("wait".equals(p[0])) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(p[1])));
+                host.idle(Long.parseLong(p[1]));
             } else {
                 String[] call = line.trim().split("\\s+", 3);
-                DartExecutor.Reply reply = dart.callFromDart(call[0], call[1], parse(call.length > 2 ? call[2] : null));
+                DartExecutor.Reply reply = host.call(call[0], call[1], parse(call.length > 2 ? call[2] : null));
                 settle();
                 System.out.println(call[0] + " " + call[1] + " => " + reply);
             }
@@ -94,34 +89,20 @@ public class AppRun {
         }
     }
 
-    /** Runs the main looper, prints what the app sent to Dart and starts what it started. */
+    /** Runs the main looper, prints what the app sent to Dart and what it started outside the app. */
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<DartExecutor.Sent> sent = dart.getSent();
-        for (; printed < sent.size(); printed++) {
-            System.out.println("-> " + sent.get(printed));
-        }
-        for (Iterator<ActivityController<?>> it = started.iterator(); it.hasNext(); ) {
-            ActivityController<?> controller = it.next();
-            if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
-                it.remove();
-            }
-        }
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                try {
-                    started.add(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                settle();
-            } else {
+        do {
+            host.idle(0);
+            List<DartExecutor.Sent> sent = host.dart.getSent();
+            for (; printed < sent.size(); printed++) {
+                System.out.println("-> " + sent.get(printed));
+            }
+            intent = host.nextStarted();
+            if (intent != null) {
                 System.out.println("started " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
             }
-        }
+        } while (intent != null);
     }
 
     /** JSON as the standard codec hands it over: maps, lists, strings, numbers, booleans. */
