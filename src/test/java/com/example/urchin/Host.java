@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.anythink.core.api.ATSDK;
@@ -47,6 +49,13 @@ public class Host {
             set(ATSDK.class, "initialized", false);
             set(ATSDK.class, "servedNetworkFirmId", 28);
             ((Map<?, ?>) get(ATSDK.class, "FILTERS")).clear();
+            // A new process fixes ApkFileManager's folders in this app's data folder, as its static block does.
+            Context context = RuntimeEnvironment.getApplication();
+            ApkFileManager.externalDownloadDir = context.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
+            ApkFileManager.internalDownloadDir = context.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
+            ApkFileManager.externalApkDir = context.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
+            ApkFileManager.internalApkDir = context.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
+            ApkFileManager.byteDownloadDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
