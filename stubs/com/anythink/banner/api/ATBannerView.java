@@ -43,21 +43,20 @@ public class ATBannerView extends FrameLayout {
 
     public void loadAd() {
         final String id = placementId;
-        final AdError error = AdServer.checkLoad(id);
-        final ATAdInfo info = error == null ? AdServer.serve(id) : null;
-        AdServer.post(new Runnable() {
+        AdServer.load(id, new AdServer.LoadResult() {
             @Override
-            public void run() {
+            public void loaded(ATAdInfo info) {
                 if (destroyed) return;
-                if (error != null) {
-                    if (listener != null) listener.onBannerFailed(error);
-                    return;
-                }
                 adInfo = info;
                 showReported = false;
                 fill(id);
                 if (listener != null) listener.onBannerLoaded();
                 if (isAttachedToWindow()) reportShow();
+            }
+
+            @Override
+            public void failed(AdError error) {
+                if (!destroyed && listener != null) listener.onBannerFailed(error);
             }
         });
     }

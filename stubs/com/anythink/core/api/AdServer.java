@@ -1,5 +1,5 @@
 // Stand-in for the AnyThink ad SDK: internal part shared by the ad formats of this stand-in (not a
-// vendor type). Decides whether a load is served, makes the ATAdInfo, and posts results on the
+// vendor type). Decides whether a load is served and posts its result on the
 // main looper as the real SDK does.
 package com.anythink.core.api;
 
@@ -15,7 +15,7 @@ public final class AdServer {
     }
 
     /** Null when a load for this placement is served now, else the error the load fails with. */
-    public static AdError checkLoad(String placementId) {
+    private static AdError checkLoad(String placementId) {
         if (!ATSDK.initialized) {
             return new AdError("3001", "SDK is not initialised: call ATSDK.init first", "", "");
         }
@@ -37,12 +37,30 @@ public final class AdServer {
         return null;
     }
 
-    /** The info of an ad served now for this placement. */
-    public static ATAdInfo serve(String placementId) {
-        return new ATAdInfo(placementId, ATSDK.servedNetworkFirmId);
+    /** What a load hears, later on the main looper. */
+    public interface LoadResult {
+        void loaded(ATAdInfo info);
+
+        void failed(AdError error);
     }
 
-    public static void post(Runnable task) {
+    /** Serves a load for this placement, or fails it, and posts the result on the main looper. */
+    public static void load(String placementId, final LoadResult result) {
+        final AdError error = checkLoad(placementId);
+        final ATAdInfo info = error == null ? new ATAdInfo(placementId, ATSDK.servedNetworkFirmId) : null;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    result.failed(error);
+                } else {
+                    result.loaded(info);
+                }
+            }
+        });
+    }
+
+    private static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }
 

@@ -29,18 +29,17 @@ public class ATInterstitial {
     }
 
     public void load() {
-        final AdError error = AdServer.checkLoad(placementId);
-        final ATAdInfo info = error == null ? AdServer.serve(placementId) : null;
-        AdServer.post(new Runnable() {
+        AdServer.load(placementId, new AdServer.LoadResult() {
             @Override
-            public void run() {
-                if (error != null) {
-                    if (listener != null) listener.onInterstitialAdLoadFail(error);
-                    return;
-                }
+            public void loaded(ATAdInfo info) {
                 adInfo = info;
                 ready = true;
                 if (listener != null) listener.onInterstitialAdLoaded();
+            }
+
+            @Override
+            public void failed(AdError error) {
+                if (listener != null) listener.onInterstitialAdLoadFail(error);
             }
         });
     }

@@ -30,18 +30,16 @@ public class ATNative {
     }
 
     public void makeAdRequest() {
-        final AdError error = AdServer.checkLoad(placementId);
-        final ATAdInfo info = error == null ? AdServer.serve(placementId) : null;
-        AdServer.post(new Runnable() {
+        AdServer.load(placementId, new AdServer.LoadResult() {
             @Override
-            public void run() {
-                if (error != null) {
-                    if (listener != null) listener.onNativeAdLoadFail(error);
-                    return;
-                }
-                loadedAd = new NativeAd(info,
-                        new ATNativeMaterial("AD", placementId, "Open"));
+            public void loaded(ATAdInfo info) {
+                loadedAd = new NativeAd(info, new ATNativeMaterial("AD", placementId, "Open"));
                 if (listener != null) listener.onNativeAdLoaded();
+            }
+
+            @Override
+            public void failed(AdError error) {
+                if (listener != null) listener.onNativeAdLoadFail(error);
             }
         });
     }

@@ -42,18 +42,17 @@ public class ATSplashAd {
     }
 
     public void loadAd() {
-        final AdError error = AdServer.checkLoad(placementId);
-        final ATAdInfo info = error == null ? AdServer.serve(placementId) : null;
-        AdServer.post(new Runnable() {
+        AdServer.load(placementId, new AdServer.LoadResult() {
             @Override
-            public void run() {
-                if (error != null) {
-                    if (listener != null) listener.onNoAdError(error);
-                    return;
-                }
+            public void loaded(ATAdInfo info) {
                 adInfo = info;
                 ready = true;
                 if (listener != null) listener.onAdLoaded(false);
+            }
+
+            @Override
+            public void failed(AdError error) {
+                if (listener != null) listener.onNoAdError(error);
             }
         });
     }
