@@ -20,31 +20,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import io.flutter.plugin.platform.PlatformView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
 
     private static final String M = "topon.method";
 
-    private PlatformView view(Host host, String type, int id, Object args) {
-        PlatformView v = host.main.get().getFlutterEngine().getPlatformViewsController().getRegistry()
-                .createView(type, id, args);
-        host.idle(100);
-        return v;
-    }
-
     @Test
     public void nativeViewLoadsReportsHeightRemovesAndRejectsMissingId() {
         Host host = new Host();
         host.initSdk();
-        view(host, "topon.native.view", 1, Host.args("id", "n1", "w", 300.0));
+        host.createView("topon.native.view", 1, Host.args("id", "n1", "w", 300.0));
         List<String> m = host.methods("topon.native.view_1");
         assertEquals(Arrays.asList("didSuccess", "didHeight"), m.subList(0, 2));
         host.call("topon.native.view_1", "remove", null);
         assertTrue(host.methods("topon.native.view_1").contains("didRemove"));
 
-        view(host, "topon.native.view", 2, Host.args("w", 300.0));
+        host.createView("topon.native.view", 2, Host.args("w", 300.0));
         assertEquals(Arrays.asList("didError"), host.methods("topon.native.view_2"));
     }
 
@@ -52,7 +44,7 @@ public class AdViewTest {
     public void bannerWithoutHeightUsesSixHundredToNinety() {
         Host host = new Host();
         host.initSdk();
-        view(host, "topon.banner.view", 3, Host.args("id", "b1", "w", 300.0));
+        host.createView("topon.banner.view", 3, Host.args("id", "b1", "w", 300.0));
         List<String> sent = host.sent("topon.banner.view_3");
         assertTrue(sent.toString(), sent.contains("didSuccess {\"id\":\"b1\"}"));
         assertTrue(sent.toString(), sent.contains("didHeight {\"id\":\"b1\",\"height\":\"45\"}"));

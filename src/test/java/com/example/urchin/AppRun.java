@@ -1,11 +1,7 @@
 package com.example.urchin;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import org.json.JSONArray;
@@ -15,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -49,8 +44,7 @@ public class AppRun {
                 continue;
             }
             if ("view".equals(p[0])) {
-                PlatformView view = host.main.get().getFlutterEngine().getPlatformViewsController()
-                        .getRegistry().createView(p[1], Integer.parseInt(p[2]), parse(p.length > 3 ? p[3] : null));
+                PlatformView view = host.createView(p[1], Integer.parseInt(p[2]), parse(p.length > 3 ? p[3] : null));
                 views.put(Integer.parseInt(p[2]), view);
                 System.out.println("view " + p[1] + " " + p[2] + " => " + (view == null ? "no factory" : "created"));
             } else if ("js".equals(p[0])) {
@@ -62,15 +56,7 @@ public class AppRun {
                     }
                 }
             } else if ("package-added".equals(p[0])) {
-                PackageInfo info = new PackageInfo();
-                info.packageName = p[1];
-                ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-                packages.installPackage(info);
-                ComponentName launcher = new ComponentName(p[1], p[1] + ".MainActivity");
-                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-                filter.addCategory(Intent.CATEGORY_LAUNCHER);
-                packages.addActivityIfNotPresent(launcher);
-                packages.addIntentFilterForActivity(launcher, filter);
+                Host.install(p[1]);
                 RuntimeEnvironment.getApplication().sendBroadcast(
                         new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p[1])));
             } else if ("background".equals(p[0])) {

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +22,7 @@ import com.example.urchin.plugins.TaskStatusPlugin;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformView;
 
 /**
  * The tests' host: MainActivity started as the system would, with the Dart side of the Flutter
@@ -143,6 +147,28 @@ public class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Dart creates a platform view through the registered factory; the looper then runs. */
+    public PlatformView createView(String viewType, int id, Object args) {
+        PlatformView view = main.get().getFlutterEngine().getPlatformViewsController().getRegistry()
+                .createView(viewType, id, args);
+        idle(0);
+        return view;
+    }
+
+    /** The system installs the package with a launcher activity; answers that activity. */
+    public static ComponentName install(String packageName) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        packages.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addActivityIfNotPresent(launcher);
+        packages.addIntentFilterForActivity(launcher, filter);
+        return launcher;
     }
 
     /** The app's activity of that type that is running now, or null. */

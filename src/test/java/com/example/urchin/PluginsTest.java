@@ -3,12 +3,9 @@ package com.example.urchin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.CookieManager;
 
@@ -19,8 +16,6 @@ import com.pretenses.urchin.propulsion.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -36,15 +31,7 @@ public class PluginsTest {
 
     @Test
     public void appOpenAndFilePluginsCheckLaunchAndInstallPackages() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.game";
-        pm.installPackage(info);
-        ComponentName launcher = new ComponentName("com.game", "com.game.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(launcher);
-        pm.addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = Host.install("com.game");
 
         assertEquals(true, value("app.open.plugin", "isInstalled", "packageName", "com.game"));
         assertEquals(false, value("app.open.plugin", "isInstalled", "packageName", "com.missing"));
@@ -97,9 +84,7 @@ public class PluginsTest {
     @Test
     public void nativeAdViewLoadsAnAdThroughTheEngineRegistry() {
         host.initSdk();
-        host.main.get().getFlutterEngine().getPlatformViewsController().getRegistry()
-                .createView("native.ad.view", 7, Host.args("id", "n1", "w", 300.0));
-        host.idle(0);
+        host.createView("native.ad.view", 7, Host.args("id", "n1", "w", 300.0));
         assertTrue(host.sent("topon.native.view_7").toString(),
                 host.methods("topon.native.view_7").contains("didSuccess"));
     }

@@ -2,12 +2,9 @@ package com.example.urchin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.example.urchin.ad.manager.ApkFileManager;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,15 +72,7 @@ public class TaskFlowTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        pm.installPackage(info);
-        ComponentName launcher = new ComponentName(PKG, PKG + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(launcher);
-        pm.addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = Host.install(PKG);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         host.idle(0);

@@ -146,9 +146,7 @@ public class ToolsTest {
     }
 
     private WebView webView(String type, int id, String url) {
-        host.main.get().getFlutterEngine().getPlatformViewsController().getRegistry()
-                .createView(type, id, Host.args("jsChannelName", "x"));
-        host.idle(0);
+        host.createView(type, id, Host.args("jsChannelName", "x"));
         String ch = type + "." + id;
         assertEquals(Collections.singletonList("onCreaded "), host.sent(ch));
         WebView web = host.main.get().findViewById(R.id.web_view);
