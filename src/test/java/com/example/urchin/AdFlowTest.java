@@ -87,6 +87,7 @@ public class AdFlowTest {
         host.idle(5000);
         assertEquals(Arrays.asList("didError", "didClose", "didShow", "didClose"),
                 host.methods("topon.splash.view"));
+        assertEquals("didShow {\"id\":\"sp\",\"scene\":\"s\"}", host.sent("topon.splash.view").get(2));
     }
 
     @Test

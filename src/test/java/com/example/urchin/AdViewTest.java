@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
-import com.example.urchin.ad.manager.ToastManager;
 import com.example.urchin.ads.ActivityHolder;
 import com.example.urchin.module.ads.util.AdPrefs;
 import com.pretenses.urchin.propulsion.R;
@@ -54,7 +53,7 @@ public class AdViewTest {
     public void firstTipIsToastedAndRepeatedOnlyWhenSwitchedOn() {
         Host host = new Host();
         host.call(M, "initAdpop", "{\"tipSwitch\":\"1\",\"firstTip\":\"hi\",\"tipDuration\":\"2\"}");
-        ToastManager.getInstance().showTipByType("1");
+        host.call("toast.plugin", "showTipByType", Host.args("type", "1"));
         assertEquals(1, ShadowToast.shownToastCount());
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text);
         assertEquals("hi", text.getText().toString());
@@ -66,7 +65,7 @@ public class AdViewTest {
         host = new Host();
         ShadowToast.reset();
         host.call(M, "initAdpop", "{\"tipSwitch\":\"0\",\"firstTip\":\"hi\",\"tipDuration\":\"2\"}");
-        ToastManager.getInstance().showTipByType("1");
+        host.call("toast.plugin", "showTipByType", Host.args("type", "1"));
         host.idle(6000);
         assertEquals(0, ShadowToast.shownToastCount());
     }

@@ -38,6 +38,10 @@ public class ToastPlugin implements MethodChannel.MethodCallHandler {
             );
             if (result == null) return;
             result.success(true);
+        } else if ("showTipByType".equals(methodCall.method)) {
+            ToastManager.getInstance().showTipByType(methodCall.<String>argument("type"));
+            if (result == null) return;
+            result.success(true);
         } else if ("hideTip".equals(methodCall.method)) {
             ToastManager.getInstance().hideTip();
             if (result == null) return;

@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
         setContentView(container);
-        Intent intent = getIntent();
+        final Intent intent = getIntent();
 
         AdManager2.getInstance().loadSplash(intent.getStringExtra("id"), intent.getStringExtra("scene"), new SplashCallback() {
             @Override
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onShow() {
-                AdManager.getInstance().onStart(AdManager.getInstance().getAdSource());
+                AdManager.getInstance().onStart(intent.getStringExtra("scene"));
             }
 
             @Override
