@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATSDK;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.example.urchin.ad.listener.RewardVideoCallback;
+import com.example.urchin.ad.manager.AdManager2;
 import com.example.urchin.java.expand.widgets.RewardActivity;
 import com.pretenses.urchin.propulsion.R;
 import com.umeng.commonsdk.UMConfigure;
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFlowTest {
@@ -93,6 +99,8 @@ public class AdFlowTest {
     @Test
     public void interstitialShowsSucceedsClosesAndFailsOnFinishedActivity() {
         host.initSdk();
+        // Shown while a cache load of it is still on its way: it shows once that load ends.
+        host.dart.callFromDart("topon.method", "cache", Host.args("type", "2", "id", "m"));
         host.call("topon.method", "showModel", Host.args("id", "m", "scene", "s"));
         host.idle(5000);
         assertEquals(Arrays.asList("didShow", "didSuccess", "didClose"), host.methods("topon.method.model"));
@@ -110,6 +118,40 @@ public class AdFlowTest {
         video("v1", 1);
         String show = host.sent("topon.method.video").get(0);
         assertTrue(show, show.startsWith("didShow") && show.contains("\"scene\":\"5\""));
+    }
+
+    /** What a reward load hears. */
+    private static class Heard implements RewardVideoCallback {
+        final List<String> events = new ArrayList<>();
+
+        @Override public void onAdLoaded(ATRewardVideoAd ad) { events.add("loaded " + ad.isAdReady()); }
+        @Override public void onError(int code, String errMsg, String rit) { events.add("error"); }
+        @Override public void onRewardVerify() { }
+        @Override public void onShow() { }
+        @Override public void onClick() { }
+        @Override public void onClose() { }
+    }
+
+    @Test
+    public void rewardAskedForWhileLoadingOrAgainFromOnErrorReachesTheLastCaller() {
+        host.initSdk();
+        final AdManager2 ads = AdManager2.getInstance();
+        Heard waiting = new Heard();
+        ads.loadRewardVideo("v1", null, null);
+        ads.loadRewardVideo("v1", null, waiting);
+        host.idle(0);
+        assertEquals(Collections.singletonList("loaded true"), waiting.events);
+
+        ads.resetRewardVideo();
+        ATSDK.setFilterNetworkFirmIdList("bad", Collections.singletonList("28"));
+        final Heard retry = new Heard();
+        ads.loadRewardVideo("bad", null, new Heard() {
+            @Override public void onError(int code, String errMsg, String rit) {
+                ads.loadRewardVideo("v2", null, retry);
+            }
+        });
+        host.idle(0);
+        assertEquals(Collections.singletonList("loaded true"), retry.events);
     }
 
     @Test

@@ -56,9 +56,9 @@ public class Host {
             // A new process fixes ApkFileManager's folders in this app's data folder, as its static block does.
             Context context = RuntimeEnvironment.getApplication();
             ApkFileManager.externalDownloadDir = context.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
-            ApkFileManager.internalDownloadDir = context.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
+            ApkFileManager.internalDownloadDir = context.getFilesDir().getAbsolutePath() + "/ksadsdk/Download/";
             ApkFileManager.externalApkDir = context.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
-            ApkFileManager.internalApkDir = context.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
+            ApkFileManager.internalApkDir = context.getCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
             ApkFileManager.byteDownloadDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

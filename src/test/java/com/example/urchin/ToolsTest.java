@@ -3,7 +3,6 @@ package com.example.urchin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -116,18 +116,25 @@ public class ToolsTest {
         assertTrue(((String) docs).endsWith("app_flutter"));
     }
 
+    /** The user answers the permission dialog that the app started. */
+    private static void answerPermission(ShadowActivity shadow, int grant) {
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_MEDIA_IMAGES})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant}));
+    }
+
     @Test
     public void photoSelectAsksPermissionThenPicksAndCachesTheImage() throws Exception {
-        MainActivity activity = host.main.get();
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(host.main.get());
         DartExecutor.Reply reply = host.call("flutter.plugin.photo", "photo_select", null);
-        assertNotEquals(Intent.ACTION_PICK, shadow.getNextStartedActivityForResult().intent.getAction());
         assertEquals(15, shadow.getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, shadow.getLastRequestedPermission().requestedPermissions);
+        answerPermission(shadow, PackageManager.PERMISSION_DENIED);
+        assertEquals("error -1 没有读取图片的权限", reply.toString());
 
+        reply = host.call("flutter.plugin.photo", "photo_select", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        activity.onRequestPermissionsResult(15, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermission(shadow, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertFalse(reply.done);
@@ -145,8 +152,10 @@ public class ToolsTest {
         assertEquals("error -1 未选择图片", reply.toString());
     }
 
+    private PlatformView view;
+
     private WebView webView(String type, int id, String url) {
-        host.createView(type, id, Host.args("jsChannelName", "x"));
+        view = host.createView(type, id, Host.args("jsChannelName", "x"));
         String ch = type + "." + id;
         assertEquals(Collections.singletonList("onCreaded "), host.sent(ch));
         WebView web = host.main.get().findViewById(R.id.web_view);
@@ -157,31 +166,46 @@ public class ToolsTest {
         return web;
     }
 
+    /** The page asks for a refresh on the bridge's own thread: the url loads again on the main looper. */
+    private void refreshFromBridgeThread(WebView web, String url, Runnable refresh) throws InterruptedException {
+        Thread bridge = new Thread(refresh);
+        bridge.start();
+        bridge.join();
+        assertEquals("javascript:CheckInstall_Return(1)", shadowOf(web).getLastLoadedUrl());
+        host.idle(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Dart removes the view: the web view is destroyed and its channel no longer answers. */
+    private void disposed(WebView web, String channel) {
+        view.dispose();
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertEquals("notImplemented", host.call(channel, "onRefresh", null).toString());
+    }
+
     @Test
-    public void gameWebViewLoadsAndBridgesJs() {
+    public void gameWebViewLoadsAndBridgesJs() throws Exception {
         String url = "http://game.example.com/";
         WebView web = webView("com.lele.web.view", 3, url);
         GameWebView js = (GameWebView) shadowOf(web).getJavascriptInterface("x");
         js.CheckInstall("c");
         js.OpenAPP("o");
         js.setJsContent("k", "v");
-        js.setJsContent("refresh", "");
-        host.idle(0);
+        refreshFromBridgeThread(web, url, () -> js.setJsContent("refresh", ""));
         assertEquals(Arrays.asList("onCreaded ", "CheckInstall c", "OpenAPP o", "k v"), host.sent("com.lele.web.view.3"));
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        disposed(web, "com.lele.web.view.3");
     }
 
     @Test
-    public void cookieWebViewSetsCookiesAndBridgesJs() {
+    public void cookieWebViewSetsCookiesAndBridgesJs() throws Exception {
         String url = "http://cookie.example.com/";
         WebView web = webView("com.plugin.web.view", 4, url);
         CookieWebView js = (CookieWebView) shadowOf(web).getJavascriptInterface("x");
         js.setJsContent("k", "v");
-        js.setJsContent("refresh", "");
-        host.idle(0);
+        refreshFromBridgeThread(web, url, () -> js.setJsContent("refresh", ""));
         assertEquals(Arrays.asList("onCreaded ", "k v"), host.sent("com.plugin.web.view.4"));
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         host.call("com.plugin.web.view.4", "setCookies", Host.args("cookies", Host.args("a", "1")));
         assertEquals("a=1", CookieManager.getInstance().getCookie(url));
+        disposed(web, "com.plugin.web.view.4");
     }
 }

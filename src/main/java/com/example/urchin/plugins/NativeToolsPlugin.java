@@ -118,6 +118,12 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
                     0,
                     imageBytes.length
             );
+            if (imageBitmap == null) {
+                if (result != null) {
+                    result.error("-1", "图片解码失败", "");
+                }
+                return;
+            }
             // 保存bitmap到本地相册
             MediaSaver.saveBitmap(imageBitmap, quality, name);
             if (result == null) {

@@ -63,6 +63,7 @@ public class PhotoPickerPlugin implements FlutterPlugin, ActivityAware, MethodCh
     @Override
     public void onDetachedFromActivity() {
         removeListeners();
+        this.activity = null;
     }
 
     @Override
@@ -89,6 +90,8 @@ public class PhotoPickerPlugin implements FlutterPlugin, ActivityAware, MethodCh
                                 result::success,
                                 (errorCode, errorMessage) -> result.error(errorCode, errorMessage, null)
                         );
+                    } else {
+                        result.error("-1", "没有读取图片的权限", null);
                     }
                 }
             });

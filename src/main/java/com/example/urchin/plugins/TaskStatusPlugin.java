@@ -173,7 +173,11 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
                 case 2:
                     String id = methodCall.argument("id");
                     String scene = methodCall.argument("scene");
-                    resolveStatus(true, id, scene, adCode);
+                    int status = resolveStatus(true, id, scene, adCode);
+                    if (result == null) {
+                        return;
+                    }
+                    result.success("{\"status\":\"" + status + "\"}");
                     break;
                 // 重置下载任务
                 case 0:

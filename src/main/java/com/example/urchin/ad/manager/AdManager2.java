@@ -143,10 +143,10 @@ public final class AdManager2 {
             return;
         }
 
-        // Empty credentials are reported through onError, yet execution continues to ATSDK.init
-        // and then onShow, so the callback can receive both.
-        if ((TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) && callback != null) {
-            callback.onError(0, "appKey or appSecrecy is avail", null);
+        // Empty credentials are reported through onError and leave the SDK uninitialized.
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+            if (callback != null) callback.onError(0, "appKey or appSecrecy is avail", null);
+            return;
         }
 
         ATSDK.init(context, appId, appKey);
@@ -295,17 +295,17 @@ public final class AdManager2 {
         }
 
         // The newest callback replaces the previous one before the cache check, so an in-flight
-        // interstitial reports to the last caller. The cached ad is handed back without checking
-        // that it is ready.
+        // interstitial reports to the last caller. The cached ad is handed back only when ready;
+        // one still loading reports through onInterstitialAdLoaded.
         interstitialListener = callback;
 
         if (interstitialAd != null) {
-            if (callback != null) callback.onLoaded(interstitialAd);
+            if (callback != null && interstitialAd.isAdReady()) callback.onLoaded(interstitialAd);
             return;
         }
 
-        // The ad is cached before load starts, so a second call made during loading returns this
-        // unloaded instance through onLoaded.
+        // The ad is cached before load starts, so a second call made during loading waits for
+        // this instance.
         interstitialAd = new ATInterstitial(context, placementId);
         interstitialAd.setAdListener(new ATInterstitialListener() {
             @Override public void onInterstitialAdLoaded() {
@@ -384,10 +384,11 @@ public final class AdManager2 {
         // the single shared splash ad, even one that an earlier call started loading.
         splashListener = callback;
 
-        // A cached splash ad is returned whether or not it has finished loading. The cache is
-        // cleared only by resetSplash, on no-ad, dismiss or timeout.
+        // A cached splash ad is returned once it has finished loading; one still loading reports
+        // through onAdLoaded. The cache is cleared only by resetSplash, on no-ad, dismiss or
+        // timeout.
         if (splashAd != null) {
-            if (callback != null) callback.onSplashLoaded(splashAd);
+            if (callback != null && splashAd.isAdReady()) callback.onSplashLoaded(splashAd);
             return;
         }
 
@@ -471,11 +472,10 @@ public final class AdManager2 {
 
         rewardListener = callback;
 
-        // A cached reward ad is reused only when the SDK reports it ready. Otherwise a new ad
-        // object replaces the old one, and the old object's listener can still write to the shared
-        // fields.
-        if (rewardVideoAd != null && rewardVideoAd.isAdReady()) {
-            if (rewardListener != null) rewardListener.onAdLoaded(rewardVideoAd);
+        // A cached reward ad is handed back when the SDK reports it ready; one still loading
+        // reports to the new listener through onRewardedVideoAdLoaded.
+        if (rewardVideoAd != null) {
+            if (rewardListener != null && rewardVideoAd.isAdReady()) rewardListener.onAdLoaded(rewardVideoAd);
             return;
         }
 
@@ -492,8 +492,7 @@ public final class AdManager2 {
             @Override public void onRewardedVideoAdFailed(AdError error) {
                 ActivityHolder.getInstance().handleAdError(error);
                 // The field is cleared before the callback runs, so a caller that reloads from
-                // inside onError starts a fresh request. resetRewardVideo afterwards also drops
-                // the listener, including one a reload just set.
+                // inside onError starts a fresh request, which the reset afterwards leaves alone.
                 rewardVideoAd = null;
                 if (rewardListener != null)
                     rewardListener.onError(
@@ -501,7 +500,7 @@ public final class AdManager2 {
                             error.getFullErrorInfo(),
                             "8_4_" + placementId
                     );
-                resetRewardVideo();
+                if (rewardVideoAd == null) resetRewardVideo();
             }
 
             @Override public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
@@ -561,7 +560,7 @@ public final class AdManager2 {
             @Override public void onRewardedVideoAdPlayFailed(
                     AdError error, ATAdInfo entity) {
                 // Same order as a load failure: clear the ad, report, then reset both the ad and
-                // the listener.
+                // the listener unless onError reloaded.
                 rewardVideoAd = null;
                 if (rewardListener != null)
                     rewardListener.onError(
@@ -569,7 +568,7 @@ public final class AdManager2 {
                             error.getFullErrorInfo(),
                             "8_4_" + placementId
                     );
-                resetRewardVideo();
+                if (rewardVideoAd == null) resetRewardVideo();
             }
 
             @Override public void onRewardedVideoAdClosed(ATAdInfo entity) {

@@ -35,17 +35,19 @@ public class ApkFileManager {
     public static String externalApkDir;
     public static String internalApkDir;
     static {
-        // This static block runs on first use of the class. The app instance must already exist,
-        // and getExternalFilesDir or getExternalCacheDir returning null would throw here.
+        // This static block runs on first use of the class. The app instance must already exist.
+        // Without external storage the external paths name the internal folders.
         Context context = App.getInstance().getApplicationContext();
-        externalDownloadDir = context.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
-        internalDownloadDir = context.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
+        File externalFiles = context.getExternalFilesDir("ksadsdk/Download/");
+        internalDownloadDir = context.getFilesDir().getAbsolutePath() + "/ksadsdk/Download/";
+        externalDownloadDir = externalFiles != null ? externalFiles.getAbsolutePath() : internalDownloadDir;
 
-        externalApkDir = context.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
-        internalApkDir = context.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
+        File externalCache = context.getExternalCacheDir();
+        internalApkDir = context.getCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
+        externalApkDir = externalCache != null ? externalCache.getAbsolutePath() + "/com_qq_e_download/apk/" : internalApkDir;
 
         // This value is computed but never stored.
-        String byteExternalDownloadDir = context.getExternalFilesDir("Download/pangle_com.byted.pangle/").getAbsolutePath();
+        File byteExternalDownloadDir = context.getExternalFilesDir("Download/pangle_com.byted.pangle/");
         byteDownloadDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
     }
     public static String byteDownloadDir;
@@ -234,9 +236,9 @@ public class ApkFileManager {
         }
         AdLogger.log("TaskManager", "getFilesye-->exists:" + scanDir.exists() + ",getAbsolutePath:" + scanDir.getAbsolutePath() + ",list:" + scanDir.listFiles() + ",isDirectory:" + scanDir.isDirectory());
         if (scanDir.isDirectory()) {
-            // listFiles can return null on an I/O error, even for a directory.
+            // listFiles can return null on an I/O error, even for a directory; that adds nothing.
             File[] children = scanDir.listFiles();
-            for (File child : children) {
+            for (File child : children == null ? new File[0] : children) {
                 if (child.isDirectory()) {
                     collectFiles(child.getAbsolutePath(), adSource, collector);
                 } else {

@@ -130,7 +130,8 @@ public final class ToastManager {
         tipText = text;
         showToast(App.getInstance().getContext(), tipText);
         if (handler != null) {
-            // The toast is shown again every 5 seconds.
+            // The toast is shown again every 5 seconds, by one pending task at a time.
+            handler.removeCallbacks(dismissTask);
             handler.postDelayed(dismissTask, 5000L);
         }
     }
@@ -168,6 +169,7 @@ public final class ToastManager {
             // The repeat delay is the configured duration plus 3 seconds. For example, a duration
             // of "2" gives 5000 ms.
             int tipTime = 1000 * (AdHelper.getInstance().parseInt(adConfig.getTipDuration()) + 3);
+            handler.removeCallbacks(dismissTask);
             handler.postDelayed(dismissTask, tipTime);
         }
     }

@@ -197,6 +197,13 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
     }
   }
 
+  public void destroy() {
+    if (channel != null) {
+      channel.setMethodCallHandler(null);
+    }
+    webView.destroy();
+  }
+
   public void initWithChannel(String jsChannelName, int idx) {
     if (webView != null) {
       webView.addJavascriptInterface(this, jsChannelName);
@@ -213,6 +220,7 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
 
   @Override
   public void onMethodCall(final MethodCall call, MethodChannel.Result result) {
+    result.success(null);
     if ("load".equals(call.method)) {
       if (TextUtils.isEmpty((String) call.argument("url"))) {
         return;
@@ -239,7 +247,13 @@ public class CookieWebView extends FrameLayout implements MethodChannel.MethodCa
   @JavascriptInterface
   public void setJsContent(String argument, String data) {
     if (argument.equals("refresh")) {
-      loadUrl(this.url);
+      // The bridge calls in on its own thread; the web view is used on the view's thread.
+      getViewHandler().post(new Runnable() {
+        @Override
+        public void run() {
+          loadUrl(url);
+        }
+      });
     } else {
       sendToDart(argument, data);
     }

@@ -36,5 +36,11 @@ public class WebViewPlatformView implements PlatformView {
 
   @Override
   public void dispose() {
+    if (gameView != null) {
+      gameView.destroy();
+    }
+    if (cookieView != null) {
+      cookieView.destroy();
+    }
   }
 }

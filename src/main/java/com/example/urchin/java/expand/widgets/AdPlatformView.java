@@ -15,6 +15,8 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Connects one ExpandAdView to Flutter. Events go out over a per-view channel, and the channel
  * name depends on the ad type and the view ID.
@@ -65,9 +67,7 @@ public class AdPlatformView implements PlatformView, MethodChannel.MethodCallHan
             this.adView.setAdvListener(new RewardCallback() {
                 @Override
                 public void onError(int code, String message, String rerId) {
-                    // The message goes into the JSON unescaped, so a quote in an SDK message makes
-                    // the payload invalid JSON.
-                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":\"" + message + "\"}");
+                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(message) + "}");
                 }
 
                 @Override

@@ -68,6 +68,7 @@ public class ExpandAdView extends FrameLayout {
             // throws instead of reaching the error branch.
             NativeAd banner = nativeView.getNativeAd();
             if (adContainer != null && nativeView != null && banner != null) {
+                if (ExpandAdView.this.nativeAd != null) ExpandAdView.this.nativeAd.destory();
                 ExpandAdView.this.nativeAd = banner;
                 // The close button on a native ad collapses the slot the same way as a load error,
                 // but reports onSkip instead of onError.
@@ -139,8 +140,7 @@ public class ExpandAdView extends FrameLayout {
                     }
                 });
 
-                // ex stays null if the constructor throws; prepare below still runs with that
-                // value.
+                // A failure to bind or render is reported as a load error, and prepare is skipped.
                 ATNativePrepareExInfo ex = null;
                 try {
                     ex = new ATNativePrepareExInfo();
@@ -154,6 +154,8 @@ public class ExpandAdView extends FrameLayout {
                         ExpandAdView.this.nativeAd.renderAdContainer(bannerNative, native_view);
                     }
                 } catch (Exception e) {
+                    onError(0, String.valueOf(e.getMessage()), adPost);
+                    return;
                 }
                 ExpandAdView.this.nativeAd.prepare(bannerNative, ex);
                 // 回调
@@ -171,6 +173,7 @@ public class ExpandAdView extends FrameLayout {
         @Override
         public void onBannerLoaded(ATBannerView bannerView) {
             if (adContainer != null && bannerView != null) {
+                if (ExpandAdView.this.bannerView != null) ExpandAdView.this.bannerView.destroy();
                 ExpandAdView.this.bannerView = bannerView;
                 // Listener events from the banner view itself: a later failure still reaches
                 // onError, and a close collapses the slot like a native dislike.

@@ -28,8 +28,7 @@ public class SplashActivity extends Activity {
         AdManager2.getInstance().loadSplash(intent.getStringExtra("id"), intent.getStringExtra("scene"), new SplashCallback() {
             @Override
             public void onSplashLoaded(ATSplashAd ad) {
-                // A preloaded splash is handed back while it may still be loading; it is shown
-                // when its load ends.
+                // Shown only once ready.
                 if (ad.isAdReady()) {
                     ad.show(SplashActivity.this, container);
                 }
