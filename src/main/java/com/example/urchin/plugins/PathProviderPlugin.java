@@ -37,7 +37,7 @@ public class PathProviderPlugin implements MethodChannel.MethodCallHandler {
      */
     private List<String> collectExternalCacheDirs(Context context) {
         List<String> externalCacheDirs = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (File externalFile : context.getExternalCacheDirs()) {
                 if (externalFile != null) {
                     externalCacheDirs.add(externalFile.getAbsolutePath());
@@ -67,7 +67,7 @@ public class PathProviderPlugin implements MethodChannel.MethodCallHandler {
      * 获取路径的字符串
      */
     private static String getDataDirectoryPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getDataDir().getPath();
         }
         return context.getApplicationInfo().dataDir;

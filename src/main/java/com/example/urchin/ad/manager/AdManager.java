@@ -67,9 +67,8 @@ public final class AdManager implements RewardCallback {
                 intent.putExtra("tips", tips);
                 intent.putExtra("gravity", gravity);
                 intent.putExtra("delaySecond", delaySecond);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start uses an
-                // application context, not an activity.
-                intent.addFlags(268435456);
+                // NEW_TASK is needed because the start uses an application context, not an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return resultSubject;
             }
@@ -99,7 +98,7 @@ public final class AdManager implements RewardCallback {
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("id", id);
                 intent.putExtra("scene", scene);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return resultSubject;
             }

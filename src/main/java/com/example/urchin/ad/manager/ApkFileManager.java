@@ -85,9 +85,9 @@ public class ApkFileManager {
 
     private Uri buildFileUri(Context context, Intent intent, File file) {
         Uri data;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(context, context.getPackageName() + ".TTFileProvider", file);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             data = Uri.fromFile(file);
         }
@@ -160,8 +160,8 @@ public class ApkFileManager {
         boolean result = true;
         try {
             Intent installApk = new Intent(Intent.ACTION_VIEW);
-            // FLAG_ACTIVITY_NEW_TASK, because the context may not be an activity.
-            installApk.addFlags(268435456);
+            // NEW_TASK, because the context may not be an activity.
+            installApk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri realUri = buildFileUri(context, installApk, file);
             String intentType = "application/vnd.android.package-archive";
             installApk.setDataAndType(realUri, intentType);
@@ -283,8 +283,8 @@ public class ApkFileManager {
         }
         boolean result = false;
         try {
-            // 256 is GET_SIGNATURES. Any found package counts as installed.
-            context.getPackageManager().getPackageInfo(packageName, 256);
+            // Any found package counts as installed.
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             result = true;
         } catch (PackageManager.NameNotFoundException e) {
             result = false;
@@ -397,10 +397,9 @@ public class ApkFileManager {
             Intent resolveIntent = manager.getLaunchIntentForPackage(packageName);
             if (resolveIntent != null) {
                 resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                // 2097152 is FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. setFlags replaces any earlier
-                // flags, so NEW_TASK is added after it.
-                resolveIntent.setFlags(2097152);
-                resolveIntent.addFlags(268435456);
+                // setFlags replaces any earlier flags, so NEW_TASK is added after it.
+                resolveIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                resolveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(resolveIntent);
                 return true;
             }

@@ -34,7 +34,7 @@ public class PermissionRequester {
             callback.onSuccess(1);
             return;
         }
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {

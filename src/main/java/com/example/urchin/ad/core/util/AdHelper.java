@@ -51,7 +51,7 @@ public final class AdHelper {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(text);
