@@ -16,10 +16,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     private int activityCount = 0;
     private long backgroundTime;
-    private long foregroundDuration;
+    private long backgroundDuration;
 
-    public long getForegroundDuration() {
-        return foregroundDuration;
+    public long getBackgroundDuration() {
+        return backgroundDuration;
     }
 
     private FlutterEngine flutterEngine;
@@ -49,7 +49,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 
-        foregroundDuration = 0;
+        backgroundDuration = 0;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         activityCount += 1;
         if (activityCount == 1) {
             if (backgroundTime > 0) {
-                foregroundDuration = System.currentTimeMillis() - backgroundTime;
+                backgroundDuration = System.currentTimeMillis() - backgroundTime;
             }
         }
     }
@@ -107,7 +107,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         unregisterActivityLifecycleCallbacks(this);
 
         backgroundTime = 0;
-        foregroundDuration = 0;
+        backgroundDuration = 0;
     }
 
 }

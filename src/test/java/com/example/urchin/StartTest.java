@@ -30,6 +30,6 @@ public class StartTest {
         host.main.pause().stop();
         host.idle(25000);
         host.main.restart().resume();
-        assertEquals(25000, App.getInstance().getForegroundDuration());
+        assertEquals(25000, App.getInstance().getBackgroundDuration());
     }
 }

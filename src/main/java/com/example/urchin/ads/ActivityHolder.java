@@ -56,14 +56,14 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
     private ActivityHolder() {
     }
 
-    private void preloadAd(String ad__model, String ad__id) {
-        if (!TextUtils.isEmpty(ad__model) && !TextUtils.isEmpty(ad__id)) {
-            if ("6".equals(ad__model)) {
-                AdManager2.getInstance().loadSplash(ad__id, null, null);
-            } else if ("2".equals(ad__model)) {
-                AdManager2.getInstance().loadInterstitial(getActivity(), ad__id, null, null);
-            } else if ("4".equals(ad__model)) {
-                AdManager2.getInstance().loadRewardVideo(ad__id, null, null);
+    private void preloadAd(String adModel, String adId) {
+        if (!TextUtils.isEmpty(adModel) && !TextUtils.isEmpty(adId)) {
+            if ("6".equals(adModel)) {
+                AdManager2.getInstance().loadSplash(adId, null, null);
+            } else if ("2".equals(adModel)) {
+                AdManager2.getInstance().loadInterstitial(getActivity(), adId, null, null);
+            } else if ("4".equals(adModel)) {
+                AdManager2.getInstance().loadRewardVideo(adId, null, null);
             }
         }
     }
@@ -174,18 +174,18 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
         handler.post(runnable);
     }
 
-    private void showAdSimple(String ad__model, String ad__id, String gravity) {
-        showAdByType(ad__model, ad__id, gravity, null, 0, 0);
+    private void showAdSimple(String adModel, String adId, String scene) {
+        showAdByType(adModel, adId, scene, null, 0, 0);
     }
 
-    private void showAdByType(String ad__model, String gravity, String config, String content, int countdown, int countdownsec) {
-        if (!TextUtils.isEmpty(ad__model) && !TextUtils.isEmpty(gravity)) {
-            if ("6".equals(ad__model)) {
-                new SplashChannel().showSplash(gravity, config);
-            } else if ("4".equals(ad__model)) {
-                new VideoChannel().showVideo(gravity, config, content, countdown, countdownsec);
-            } else if ("2".equals(ad__model)) {
-                new InterstitialChannel().showInterstitial(gravity, config);
+    private void showAdByType(String adModel, String adId, String scene, String tips, int gravity, int delaySecond) {
+        if (!TextUtils.isEmpty(adModel) && !TextUtils.isEmpty(adId)) {
+            if ("6".equals(adModel)) {
+                new SplashChannel().showSplash(adId, scene);
+            } else if ("4".equals(adModel)) {
+                new VideoChannel().showVideo(adId, scene, tips, gravity, delaySecond);
+            } else if ("2".equals(adModel)) {
+                new InterstitialChannel().showInterstitial(adId, scene);
             }
         }
     }
@@ -324,11 +324,11 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
             super("topon.method.model");
         }
 
-        public void showInterstitial(String config, String content) {
+        public void showInterstitial(String adId, String scene) {
 
-            currentAdId = config;
+            currentAdId = adId;
 
-            AdManager2.getInstance().loadInterstitial(getActivity(), config, content, new InterstitialCallback() {
+            AdManager2.getInstance().loadInterstitial(getActivity(), adId, scene, new InterstitialCallback() {
 
                 @Override
                 public void onLoaded(ATInterstitial interstitial) {
@@ -371,15 +371,15 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
             super("topon.method.video");
         }
 
-        public void showVideo(String config, final String content, String mallName, int mallCountdown, int countdownsec) {
+        public void showVideo(String adId, final String scene, String tips, int gravity, int delaySecond) {
 
             AdLogger.debug("GMManager",
-                    "show-->id:" + config + ",scene:" + content + ",tips:" + mallName + ",gravity:" + mallCountdown + ",delaySecond:" + countdownsec);
+                    "show-->id:" + adId + ",scene:" + scene + ",tips:" + tips + ",gravity:" + gravity + ",delaySecond:" + delaySecond);
 
-            currentAdId = config;
+            currentAdId = adId;
 
             AdManager.getInstance()
-                    .showRewardAd(config, content, mallName, mallCountdown, countdownsec, new RewardCallback() {
+                    .showRewardAd(adId, scene, tips, gravity, delaySecond, new RewardCallback() {
                         @Override
                         public void onStart(String scene) {
                             sendEvent("didShow", "{\"id\":\"" + currentAdId + "\",\"scene\":\"" + scene + "\"}");
@@ -433,12 +433,12 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
             super("topon.splash.view");
         }
 
-        public void showSplash(String config, String content) {
+        public void showSplash(String adId, String scene) {
 
-            currentAdId = config;
+            currentAdId = adId;
 
             AdManager.getInstance()
-                    .showSplashAd(config, content, new RewardCallback() {
+                    .showSplashAd(adId, scene, new RewardCallback() {
                         @Override
                         public void onStart(String scene) {
                             sendEvent("didShow", "{\"id\":\"" + currentAdId + "\",\"scene\":\"" + scene + "\"}");

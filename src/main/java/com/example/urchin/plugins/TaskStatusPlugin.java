@@ -27,8 +27,8 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
     private boolean blocked;
 
     private boolean stopped;
-    private String userToken;
-    private String sceneId;
+    private String packageName;
+    private String adSource;
     private boolean rewarded;
 
     private boolean fileReady;
@@ -41,34 +41,34 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
      * 查询任务的状态
      */
     private int resolveStatus(
-            boolean event, String adCode, String scene, String message) {
+            boolean event, String adId, String scene, String tips) {
         int status = computeStatus();
         if (stopped) return 5;
         if (3 == status) blocked = true;
         if (blocked || 3 == status) return 3;
         if (event) {
             if (2 == status
-                    && ApkFileManager.getInstance().isAppInstalled(getContext(), userToken)) {
+                    && ApkFileManager.getInstance().isAppInstalled(getContext(), packageName)) {
                 rewarded = true;
                 sendEventType("12");
-                ApkFileManager.getInstance().launchApp(getContext(), userToken);
+                ApkFileManager.getInstance().launchApp(getContext(), packageName);
                 return 2;
             }
-            File cachedFile = ApkFileManager.getInstance().checkExistingApk(sceneId);
+            File cachedFile = ApkFileManager.getInstance().checkExistingApk(adSource);
             if (1 == status && cachedFile != null) {
                 fileReady = true;
                 sendEventType("10");
                 ApkFileManager.getInstance().installApk(getContext(), cachedFile);
                 return 1;
             }
-            loadAd(adCode, scene, message);
+            loadAd(adId, scene, tips);
         } else {
-            if (TextUtils.isEmpty(sceneId)) return 0;
+            if (TextUtils.isEmpty(adSource)) return 0;
             if (2 == status
-                    && ApkFileManager.getInstance().isAppInstalled(getContext(), userToken)) {
+                    && ApkFileManager.getInstance().isAppInstalled(getContext(), packageName)) {
                 return 2;
             }
-            File cachedFile = ApkFileManager.getInstance().checkExistingApk(sceneId);
+            File cachedFile = ApkFileManager.getInstance().checkExistingApk(adSource);
             if ((1 == status || 2 == status) && cachedFile != null) {
                 return 1;
             }
@@ -86,11 +86,11 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
     }
 
     // 加载广告
-    private void loadAd(String source, String id, String adNum) {
+    private void loadAd(String adId, String scene, String tips) {
         ApkFileManager.getInstance().setFinished(false);
         ApkFileManager.getInstance().setPaused(false);
-        if (TextUtils.isEmpty(source)) return;
-        new AdLoader().requestRewardAd(source, id, adNum);
+        if (TextUtils.isEmpty(adId)) return;
+        new AdLoader().requestRewardAd(adId, scene, tips);
     }
 
     // 获取应用的上下文
@@ -103,34 +103,34 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
     private int computeStatus() {
         // 广告激活是否完成
         boolean installFinished = ApkFileManager.getInstance().isFinished();
-        userToken = ApkFileManager.getInstance().getPackageName();
-        if (TextUtils.isEmpty(sceneId)) return 0;
-        File downloadFile5 = ApkFileManager.getInstance().getDownloadFile("5");
-        File downloadFile3 = ApkFileManager.getInstance().getDownloadFile("3");
+        packageName = ApkFileManager.getInstance().getPackageName();
+        if (TextUtils.isEmpty(adSource)) return 0;
+        File downloadFile = ApkFileManager.getInstance().getDownloadFile("5");
+        File cacheFile = ApkFileManager.getInstance().getDownloadFile("3");
         // 激活结束
-        if (("1".equals(sceneId) && installFinished && TextUtils.isEmpty(userToken))
+        if (("1".equals(adSource) && installFinished && TextUtils.isEmpty(packageName))
                 // 已经激活完成，但是没有下载文件
-                || (installFinished && downloadFile5 == null && downloadFile3 == null)) {
+                || (installFinished && downloadFile == null && cacheFile == null)) {
             return 3;
         }
-        int tick = (int) (App.getInstance().getForegroundDuration() / 1000);
-        if ("1".equals(sceneId)) {
+        int backgroundSeconds = (int) (App.getInstance().getBackgroundDuration() / 1000);
+        if ("1".equals(adSource)) {
             if (3 == ApkFileManager.getInstance().getSceneType()
-                    && !TextUtils.isEmpty(userToken)) {
-                return tick >= timeoutSeconds ? 3 : 2;
+                    && !TextUtils.isEmpty(packageName)) {
+                return backgroundSeconds >= timeoutSeconds ? 3 : 2;
             }
-            if (!TextUtils.isEmpty(userToken) && fileReady) {
+            if (!TextUtils.isEmpty(packageName) && fileReady) {
                 ApkFileManager.getInstance().setSceneType(3);
-                return tick >= timeoutSeconds ? 3 : 2;
+                return backgroundSeconds >= timeoutSeconds ? 3 : 2;
             }
-            if (rewarded) return tick >= timeoutSeconds ? 3 : 2;
+            if (rewarded) return backgroundSeconds >= timeoutSeconds ? 3 : 2;
             return 4 == ApkFileManager.getInstance().getSceneType() ? 3 : 1;
         }
-        return !TextUtils.isEmpty(userToken) ? (tick >= timeoutSeconds ? 3 : 2) : 1;
+        return !TextUtils.isEmpty(packageName) ? (backgroundSeconds >= timeoutSeconds ? 3 : 2) : 1;
     }
 
     private void reset() {
-        sceneId = null;
+        adSource = null;
         ApkFileManager.getInstance().reset();
         ApkFileManager.getInstance().setPaused(false);
         blocked = false;
@@ -167,13 +167,13 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
         if ("queryStatus".equals(methodCall.method)) {
             // 任务触发
             int event = methodCall.argument("event");
-            String adCode = methodCall.argument("tips");
+            String tips = methodCall.argument("tips");
             switch (event) {
                 // 广告加载
                 case 2:
                     String id = methodCall.argument("id");
                     String scene = methodCall.argument("scene");
-                    int status = resolveStatus(true, id, scene, adCode);
+                    int status = resolveStatus(true, id, scene, tips);
                     if (result == null) {
                         return;
                     }
@@ -192,7 +192,7 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
                     if (result == null) {
                         return;
                     }
-                    result.success("{\"status\":\"" + resolveStatus(false, null, null, adCode) + "\"}");
+                    result.success("{\"status\":\"" + resolveStatus(false, null, null, tips) + "\"}");
                     break;
                 default:
                     if (result == null) {
@@ -208,11 +208,11 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
         /**
          * 请求广告播放
          */
-        public void requestRewardAd(String sourceId, String adLevel, String scene) {
+        public void requestRewardAd(String adId, String scene, String tips) {
             AdManager.getInstance().showRewardAdDefault(
-                    sourceId,
-                    adLevel,
+                    adId,
                     scene,
+                    tips,
                     new RewardCallback() {
                         @Override
                         public void onStart(String sourceId) {
@@ -253,10 +253,10 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
                 public void call(AdItem adItem) {
                     if (adItem == null
                             || TextUtils.isEmpty(adItem.getSourceId())) {
-                        sceneId = null;
+                        adSource = null;
                         ApkFileManager.getInstance().setFinished(false);
                     } else {
-                        sceneId = adItem.getSourceId();
+                        adSource = adItem.getSourceId();
                     }
                     AdManager2.getInstance().resetRewardVideo();
                 }

@@ -35,11 +35,10 @@ public final class ToastManager {
     private String tipText;
     private Activity activity;
     /**
-     * Despite the name, this task shows the tip again. A stored text tip takes priority over a
-     * typed tip. Each run posts itself again, so tips repeat until cancelScheduledHide removes the
-     * task.
+     * Shows the tip again. A stored text tip takes priority over a typed tip. Each run posts
+     * itself again, so tips repeat until cancelTips removes the task.
      */
-    private Runnable dismissTask = new Runnable() {
+    private Runnable repeatTask = new Runnable() {
         @Override
         public void run() {
             if (!TextUtils.isEmpty(tipText)) {
@@ -87,9 +86,9 @@ public final class ToastManager {
         toast.show();
     }
 
-    public void cancelScheduledHide(Activity activity) {
-        if (handler != null && dismissTask != null) {
-            handler.removeCallbacks(dismissTask);
+    public void cancelTips(Activity activity) {
+        if (handler != null && repeatTask != null) {
+            handler.removeCallbacks(repeatTask);
         }
         removeRewardTips(activity);
     }
@@ -131,8 +130,8 @@ public final class ToastManager {
         showToast(App.getInstance().getContext(), tipText);
         if (handler != null) {
             // The toast is shown again every 5 seconds, by one pending task at a time.
-            handler.removeCallbacks(dismissTask);
-            handler.postDelayed(dismissTask, 5000L);
+            handler.removeCallbacks(repeatTask);
+            handler.postDelayed(repeatTask, 5000L);
         }
     }
 
@@ -169,8 +168,8 @@ public final class ToastManager {
             // The repeat delay is the configured duration plus 3 seconds. For example, a duration
             // of "2" gives 5000 ms.
             int tipTime = 1000 * (AdHelper.getInstance().parseInt(adConfig.getTipDuration()) + 3);
-            handler.removeCallbacks(dismissTask);
-            handler.postDelayed(dismissTask, tipTime);
+            handler.removeCallbacks(repeatTask);
+            handler.postDelayed(repeatTask, tipTime);
         }
     }
 

@@ -14,17 +14,17 @@ import java.util.Map;
 public class WebViewFactory extends PlatformViewFactory {
 
   private final BinaryMessenger messenger;
-  private boolean useBasicView;
+  private boolean useGameView;
 
-  public WebViewFactory(BinaryMessenger messenger, boolean useBasicView) {
+  public WebViewFactory(BinaryMessenger messenger, boolean useGameView) {
     super(StandardMessageCodec.INSTANCE);
 
     this.messenger = messenger;
-    this.useBasicView = useBasicView;
+    this.useGameView = useGameView;
   }
 
   @Override
   public PlatformView create(Context context, int id, Object args) {
-    return new WebViewPlatformView(context, id, useBasicView, args != null && args instanceof Map ? (Map<String, Object>) args : null);
+    return new WebViewPlatformView(context, id, useGameView, args != null && args instanceof Map ? (Map<String, Object>) args : null);
   }
 }

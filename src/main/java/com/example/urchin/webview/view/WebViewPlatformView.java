@@ -14,9 +14,9 @@ public class WebViewPlatformView implements PlatformView {
   private GameWebView gameView = null;
   private CookieWebView cookieView = null;
 
-  public WebViewPlatformView(Context context, int id, boolean useBasicView, Map<String, Object> params) {
-    this.useGameView = useBasicView;
-    if (useBasicView) {
+  public WebViewPlatformView(Context context, int id, boolean useGameView, Map<String, Object> params) {
+    this.useGameView = useGameView;
+    if (useGameView) {
       gameView = new GameWebView(context);
       if (params != null && params.size() > 0) {
         gameView.initWithChannel((String) params.get("jsChannelName"), id);

@@ -66,13 +66,13 @@ public class AdPlatformView implements PlatformView, MethodChannel.MethodCallHan
             this.adView.setAdPost(adId); // 广告ID
             this.adView.setAdvListener(new RewardCallback() {
                 @Override
-                public void onError(int code, String message, String rerId) {
+                public void onError(int code, String message, String rit) {
                     sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(message) + "}");
                 }
 
                 @Override
-                public void onStart(String adService) {
-                    sendEvent("didShow", "{\"id\":\"" + adId + "\",\"scene\":\"" + adService + "\"}");
+                public void onStart(String scene) {
+                    sendEvent("didShow", "{\"id\":\"" + adId + "\",\"scene\":\"" + scene + "\"}");
                 }
 
                 @Override

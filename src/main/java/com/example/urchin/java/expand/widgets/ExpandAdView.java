@@ -51,25 +51,25 @@ public class ExpandAdView extends FrameLayout {
      */
     private NativeBannerCallback loadCallback = new NativeBannerCallback() {
         @Override
-        public void onError(int code, String message, String msg) {
+        public void onError(int code, String message, String rit) {
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.getLayoutParams().height = 0;
             }
             // 回调
             if (adListener != null) {
-                adListener.onError(code, message, msg);
+                adListener.onError(code, message, rit);
             }
         }
 
         @Override
-        public void onNativeLoaded(ATNative nativeView) {
-            // nativeView is dereferenced here before the null check below, so a null nativeView
+        public void onNativeLoaded(ATNative atNative) {
+            // atNative is dereferenced here before the null check below, so a null atNative
             // throws instead of reaching the error branch.
-            NativeAd banner = nativeView.getNativeAd();
-            if (adContainer != null && nativeView != null && banner != null) {
+            NativeAd loadedAd = atNative.getNativeAd();
+            if (adContainer != null && atNative != null && loadedAd != null) {
                 if (ExpandAdView.this.nativeAd != null) ExpandAdView.this.nativeAd.destory();
-                ExpandAdView.this.nativeAd = banner;
+                ExpandAdView.this.nativeAd = loadedAd;
                 // The close button on a native ad collapses the slot the same way as a load error,
                 // but reports onSkip instead of onError.
                 ExpandAdView.this.nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
@@ -109,15 +109,15 @@ public class ExpandAdView extends FrameLayout {
                 });
                 // Impressions are tracked manually rather than left to the view.
                 ExpandAdView.this.nativeAd.manualImpressionTrack();
-                ATNativeAdView bannerNative = new ATNativeAdView(adContainer.getContext());
+                ATNativeAdView adView = new ATNativeAdView(adContainer.getContext());
                 LayoutInflater inflater = LayoutInflater.from(adContainer.getContext());
                 // Inflated with a null parent, so the root's own layout params are dropped and the
                 // ATNativeAdView decides its size.
-                View native_view = inflater.inflate(R.layout.view_native, null);
-                bannerNative.addView(native_view);
+                View nativeView = inflater.inflate(R.layout.view_native, null);
+                adView.addView(nativeView);
                 // Clears any earlier ad so a reload never stacks two ads in the container.
                 adContainer.removeAllViews();
-                adContainer.addView(bannerNative);
+                adContainer.addView(adView);
 
                 adContainer.getLayoutParams().width = AdHelper.getInstance().dpToPx(adWidth);
                 // The height is left to content; the real measured height is reported once through
@@ -141,23 +141,23 @@ public class ExpandAdView extends FrameLayout {
                 });
 
                 // A failure to bind or render is reported as a load error, and prepare is skipped.
-                ATNativePrepareExInfo ex = null;
+                ATNativePrepareExInfo prepareInfo = null;
                 try {
-                    ex = new ATNativePrepareExInfo();
+                    prepareInfo = new ATNativePrepareExInfo();
                     // Express ads render their own layout, so no view is passed. Other ads get
-                    // their material bound into native_view first.
+                    // their material bound into nativeView first.
                     if (ExpandAdView.this.nativeAd.isNativeExpress()) {
-                        ExpandAdView.this.nativeAd.renderAdContainer(bannerNative, null);
+                        ExpandAdView.this.nativeAd.renderAdContainer(adView, null);
                     } else {
                         //自己渲染 view
-                        NativeAdBinder.bind(getContext(), ExpandAdView.this.nativeAd.getAdMaterial(), native_view, ex);
-                        ExpandAdView.this.nativeAd.renderAdContainer(bannerNative, native_view);
+                        NativeAdBinder.bind(getContext(), ExpandAdView.this.nativeAd.getAdMaterial(), nativeView, prepareInfo);
+                        ExpandAdView.this.nativeAd.renderAdContainer(adView, nativeView);
                     }
                 } catch (Exception e) {
                     onError(0, String.valueOf(e.getMessage()), adPost);
                     return;
                 }
-                ExpandAdView.this.nativeAd.prepare(bannerNative, ex);
+                ExpandAdView.this.nativeAd.prepare(adView, prepareInfo);
                 // 回调
                 if (adListener != null) {
                     adListener.onSuccess();

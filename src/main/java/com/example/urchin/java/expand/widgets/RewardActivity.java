@@ -65,7 +65,7 @@ public class RewardActivity extends Activity {
     }
 
     private void finishWith(String sourceId) {
-        ToastManager.getInstance().cancelScheduledHide(this);
+        ToastManager.getInstance().cancelTips(this);
         AdItem adItem = new AdItem();
         adItem.setSourceId(sourceId);
         AdManager.getInstance().getResultSubject().onNext(adItem);
