@@ -130,7 +130,7 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
         public PlatformView create(Context context, int viewId, Object args) {
             Map<String, Object> jsonParam = null;
 
-            if (args != null && args instanceof Map) {
+            if (args instanceof Map) {
                 jsonParam = (Map<String, Object>) args;
             }
 
@@ -550,7 +550,7 @@ public class ActivityHolder implements MethodChannel.MethodCallHandler {
             if (call.arguments != null) {
 
                 try {
-                    adConfig = (AdConfig) new Gson().fromJson((String) call.arguments, new TypeToken<AdConfig>() {
+                    adConfig = new Gson().fromJson((String) call.arguments, new TypeToken<AdConfig>() {
                     }.getType());
 
                 } catch (Throwable e) {

@@ -95,8 +95,7 @@ public class TaskStatusPlugin implements MethodChannel.MethodCallHandler {
 
     // 获取应用的上下文
     private Context getContext() {
-        Context context = App.getInstance().getContext();
-        return context;
+        return App.getInstance().getContext();
     }
 
     // 检查当前任务的状态

@@ -92,7 +92,6 @@ public final class AdManager2 {
     /** 把 AnyThink 的 AdError 轉成數字 code */
     private int convertError(AdError error) {
         // A null error maps to code 0, the same code used for local validation failures.
-        if (error == null) return 0;
         return error != null
                 ? AdHelper.getInstance().mapErrorCode(error.getCode())
                 : 0;

@@ -25,6 +25,6 @@ public class WebViewFactory extends PlatformViewFactory {
 
   @Override
   public PlatformView create(Context context, int id, Object args) {
-    return new WebViewPlatformView(context, id, useGameView, args != null && args instanceof Map ? (Map<String, Object>) args : null);
+    return new WebViewPlatformView(context, id, useGameView, args instanceof Map ? (Map<String, Object>) args : null);
   }
 }
