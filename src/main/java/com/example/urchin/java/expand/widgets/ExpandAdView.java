@@ -109,15 +109,15 @@ public class ExpandAdView extends FrameLayout {
                 });
                 // Impressions are tracked manually rather than left to the view.
                 ExpandAdView.this.nativeAd.manualImpressionTrack();
-                ATNativeAdView adView = new ATNativeAdView(adContainer.getContext());
+                ATNativeAdView nativeAdView = new ATNativeAdView(adContainer.getContext());
                 LayoutInflater inflater = LayoutInflater.from(adContainer.getContext());
                 // Inflated with a null parent, so the root's own layout params are dropped and the
                 // ATNativeAdView decides its size.
                 View nativeView = inflater.inflate(R.layout.view_native, null);
-                adView.addView(nativeView);
+                nativeAdView.addView(nativeView);
                 // Clears any earlier ad so a reload never stacks two ads in the container.
                 adContainer.removeAllViews();
-                adContainer.addView(adView);
+                adContainer.addView(nativeAdView);
 
                 adContainer.getLayoutParams().width = AdHelper.getInstance().dpToPx(adWidth);
                 // The height is left to content; the real measured height is reported once through
@@ -147,17 +147,17 @@ public class ExpandAdView extends FrameLayout {
                     // Express ads render their own layout, so no view is passed. Other ads get
                     // their material bound into nativeView first.
                     if (ExpandAdView.this.nativeAd.isNativeExpress()) {
-                        ExpandAdView.this.nativeAd.renderAdContainer(adView, null);
+                        ExpandAdView.this.nativeAd.renderAdContainer(nativeAdView, null);
                     } else {
                         //自己渲染 view
                         NativeAdBinder.bind(getContext(), ExpandAdView.this.nativeAd.getAdMaterial(), nativeView, prepareInfo);
-                        ExpandAdView.this.nativeAd.renderAdContainer(adView, nativeView);
+                        ExpandAdView.this.nativeAd.renderAdContainer(nativeAdView, nativeView);
                     }
                 } catch (Exception e) {
                     onError(0, String.valueOf(e.getMessage()), adPost);
                     return;
                 }
-                ExpandAdView.this.nativeAd.prepare(adView, prepareInfo);
+                ExpandAdView.this.nativeAd.prepare(nativeAdView, prepareInfo);
                 // 回调
                 if (adListener != null) {
                     adListener.onSuccess();
